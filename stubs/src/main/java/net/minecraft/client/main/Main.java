@@ -43,8 +43,7 @@ public class Main {
         Minecraft client = Minecraft.getInstance();
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, null, client);
         client.level = new ClientLevel("world");
-        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-        System.out.println("[" + MCClientApi.getHolograms().size() + " holograms shown]");
+        tick(client);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -56,8 +55,7 @@ public class Main {
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 System.out.println("Invalid input: " + line);
             }
-            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-            System.out.println("[" + MCClientApi.getHolograms().size() + " holograms shown]");
+            tick(client);
         }
 
         for (MCClientApi.Hologram h : MCClientApi.getHolograms()) {
@@ -65,6 +63,14 @@ public class Main {
                     (int) h.location().getY(), (int) h.location().getZ(), h.blockId(), h.blockType(),
                     h.color(), h.replaceMode());
         }
+    }
+
+    /**
+     * Runs one client tick and tells how many holograms are shown after it.
+     */
+    private static void tick(Minecraft client) {
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        System.out.println("[" + MCClientApi.getHolograms().size() + " holograms shown]");
     }
 
     private static void loadMods() throws Exception {
