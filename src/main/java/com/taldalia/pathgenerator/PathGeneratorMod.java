@@ -29,7 +29,7 @@ public class PathGeneratorMod implements ClientModInitializer {
             PathDesigner.needsRedraw = true;
         });
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (PathDesigner.needsRedraw && client.level != null) {
                 // The flag is cleared first, so each join triggers exactly one redraw.
                 PathDesigner.needsRedraw = false;
